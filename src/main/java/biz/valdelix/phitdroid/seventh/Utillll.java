@@ -1,0 +1,16 @@
+package biz.valdelix.phitdroid.seventh;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Utillll {
+	/** Shows the message once per key. */
+	public static void showMsg(Context c, String message, String key) {
+		SharedPreferences p = c.getSharedPreferences("msgs", 0);
+		if (!p.getBoolean(key, false)) {
+			p.edit().putBoolean(key, true).commit();
+			new AlertDialog.Builder(c).setMessage(message).setPositiveButton(R.string.ok, null).show();
+		}
+	}
+}
