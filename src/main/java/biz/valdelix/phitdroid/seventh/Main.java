@@ -285,7 +285,7 @@ public class Main extends Activity implements AdListener {
 					diff = lastPlayedDiff;
 					diff2 = diff;
 					levelIndex = lastPlayedLevel;
-					Utillll.showMsg(Main.this, getString(R.string.press_menu_button_and_see_options), "mgm_new");
+					Util.showMsg(Main.this, getString(R.string.press_menu_button_and_see_options), "mgm_new");
 					setStateGame();
 					d.dismiss();
 					return;
@@ -319,7 +319,7 @@ public class Main extends Activity implements AdListener {
 				diff = data.getIntExtra("diff", 0);
 				diff2 = diff;
 				levelIndex = data.getIntExtra("levelIndex", 0);
-				Utillll.showMsg(this, getString(R.string.press_menu_button_and_see_options), "mgm_new");
+				Util.showMsg(this, getString(R.string.press_menu_button_and_see_options), "mgm_new");
 				setStateGame();
 				break;
 			default:

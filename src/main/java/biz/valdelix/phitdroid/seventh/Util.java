@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class Utillll {
+public class Util {
 	/** Shows the message once per key. */
 	public static void showMsg(Context c, String message, String key) {
 		SharedPreferences p = c.getSharedPreferences("msgs", 0);
