@@ -28,7 +28,7 @@ public class App extends Application {
 		densityFactor = dm.density;
 		diffText = getResources().getStringArray(R.array.diff);
 	}
-	public void updateAdvConditionaly() {
+	public void updateAdvConditionally() {
 		if (adv.advText == null) {
 			adv.advText = getString(R.string.more_games);
 			adv.advUrl = "market://search?q=pub:Example%20Studio";

@@ -87,7 +87,7 @@ public class Main extends Activity implements AdListener {
 	    panel.setKeepScreenOn(true);
 	    panel.imgs = imgs;
 	    panel.game = this;
-	    App.instance.updateAdvConditionaly();
+	    App.instance.updateAdvConditionally();
 	    play = (Button) findViewById(R.id.play_button);
 	    howToPlay = (Button) findViewById(R.id.how_to_play);
 	    moreGames = (Button) findViewById(R.id.more_games);
@@ -193,7 +193,7 @@ public class Main extends Activity implements AdListener {
 		    startActivity(myIntent);
 		}
 	}
-	private void admobIntersititial() {
+	private void admobInterstitial() {
 		// No interstitial is requested while the weighted progress total is 1 or less.
 		if (getTotalScore() <= 1) {
 			return;
@@ -243,8 +243,8 @@ public class Main extends Activity implements AdListener {
 		Button normalButton = (Button) d.findViewById(R.id.normal_button);
 		Button expertButton = (Button) d.findViewById(R.id.expert_button);
 		Button masterButton = (Button) d.findViewById(R.id.master_button);
-		Button insaneBotton = (Button) d.findViewById(R.id.insane_button);
-		Button impossibleBotton = (Button) d.findViewById(R.id.impossible_button);
+		Button insaneButton = (Button) d.findViewById(R.id.insane_button);
+		Button impossibleButton = (Button) d.findViewById(R.id.impossible_button);
 		Button lastGame = (Button) d.findViewById(R.id.continue_last_game);
 		final int lastPlayedDiff = getSharedPreferences("pref4", 0).getInt("diff", -1);
 	    final int lastPlayedLevel = getSharedPreferences("pref4", 0).getInt("level", -1);
@@ -277,9 +277,9 @@ public class Main extends Activity implements AdListener {
 					diff = 2;
 				} else if (v == masterButton) {
 					diff = 3;
-				} else if (v == insaneBotton) {
+				} else if (v == insaneButton) {
 					diff = 4;
-				} else if (v == impossibleBotton) {
+				} else if (v == impossibleButton) {
 					diff = 5;
 				} else if (v == lastGame) {
 					diff = lastPlayedDiff;
@@ -302,8 +302,8 @@ public class Main extends Activity implements AdListener {
 		normalButton.setOnClickListener(ocl);
 		expertButton.setOnClickListener(ocl);
 		masterButton.setOnClickListener(ocl);
-		insaneBotton.setOnClickListener(ocl);
-		impossibleBotton.setOnClickListener(ocl);
+		insaneButton.setOnClickListener(ocl);
+		impossibleButton.setOnClickListener(ocl);
 		lastGame.setOnClickListener(ocl);
 		d.show();
 	}
@@ -351,7 +351,7 @@ public class Main extends Activity implements AdListener {
 		refreshMSG();
 		panel = (Panel) findViewById(R.id.panel);
 		panel.model = model;
-		admobIntersititial();
+		admobInterstitial();
 	}
 	private void admob() {
 	    setContentView(R.layout.gamenew_admob);
