@@ -24,7 +24,7 @@ public class LevelProvider {
 		locked = getLocked(c, diff);
 	}
 	private static SharedPreferences prefs(Context c, int diff) {
-		return c.getSharedPreferences("levels" + diff, 0);
+		return c.getSharedPreferences("levels" + diff, Context.MODE_PRIVATE);
 	}
 	public static LevelProvider getInstanceByDiff(Context c, int diff) {
 		LevelProvider[] lps = ((App) c.getApplicationContext()).levelProviders;

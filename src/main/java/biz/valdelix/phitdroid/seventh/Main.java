@@ -158,8 +158,8 @@ public class Main extends Activity implements AdListener {
 		nextLevel.setOnClickListener(ocl);
 	    // -1 means nothing is stored. A saved game resumes only when both keys were written by
 	    // storeLastGame and the preference allows it.
-	    int lastPlayedDiff = getSharedPreferences("pref4", 0).getInt("diff", -1);
-	    int lastPlayedLevel = getSharedPreferences("pref4", 0).getInt("level", -1);
+	    int lastPlayedDiff = getSharedPreferences("pref4", MODE_PRIVATE).getInt("diff", -1);
+	    int lastPlayedLevel = getSharedPreferences("pref4", MODE_PRIVATE).getInt("level", -1);
 	    if (Pref.isContinueLastGameAtStartup(this)) {
 	    	if (lastPlayedDiff >= 0 && lastPlayedLevel >= 0) {
 	    		levelIndex = lastPlayedLevel;
@@ -246,8 +246,8 @@ public class Main extends Activity implements AdListener {
 		Button insaneButton = (Button) d.findViewById(R.id.insane_button);
 		Button impossibleButton = (Button) d.findViewById(R.id.impossible_button);
 		Button lastGame = (Button) d.findViewById(R.id.continue_last_game);
-		final int lastPlayedDiff = getSharedPreferences("pref4", 0).getInt("diff", -1);
-	    final int lastPlayedLevel = getSharedPreferences("pref4", 0).getInt("level", -1);
+		final int lastPlayedDiff = getSharedPreferences("pref4", MODE_PRIVATE).getInt("diff", -1);
+	    final int lastPlayedLevel = getSharedPreferences("pref4", MODE_PRIVATE).getInt("level", -1);
 		if (lastPlayedDiff >= 0 && lastPlayedLevel >= 0) {
 			// Shown 1-based. For example, stored level 9 with diff 1 reads "#10 " plus
 			// diffText[1].
@@ -651,12 +651,12 @@ public class Main extends Activity implements AdListener {
      * removeLastGame clears the same pair.
      */
     private void storeLastGame() {
-    	Editor e = getSharedPreferences("pref4", 0).edit();
+    	Editor e = getSharedPreferences("pref4", MODE_PRIVATE).edit();
     	e.putInt("level", levelIndex);
     	e.putInt("diff", diff).commit();
     }
     public static void removeLastGame(Context c) {
-    	Editor e = c.getSharedPreferences("pref4", 0).edit();
+    	Editor e = c.getSharedPreferences("pref4", Context.MODE_PRIVATE).edit();
     	e.remove("level");
     	e.remove("diff").commit();
     }
@@ -705,7 +705,7 @@ public class Main extends Activity implements AdListener {
 		if (App.instance.isBlockPuzzleInstalled()) {
 			return;
 		}
-		SharedPreferences prefs = getSharedPreferences("bpn", 0);
+		SharedPreferences prefs = getSharedPreferences("bpn", MODE_PRIVATE);
 		long lastUpdateTime = prefs.getLong("lastUpdateTime", 0);
 		final long period = 60 * 60 * 1000;
 		if (lastUpdateTime + period < System.currentTimeMillis()) {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.backup.BackupManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -69,7 +70,7 @@ public class MainTest {
 		return i == null ? null : i.getComponent() != null ? i.getComponent().getClassName() : i.getDataString();
 	}
 	private SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	/** Level i of Novice, picked in the level list. */
 	private void game(int i) {

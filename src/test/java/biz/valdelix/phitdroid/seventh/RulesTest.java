@@ -77,7 +77,7 @@ public class RulesTest {
 		App.instance.levelProviders[0] = null;
 		assertEquals(1, LevelProvider.getLocked(c, 0));
 		assertEquals(l.getProgress(), LevelProvider.getInstanceByDiff(c, 0).getLevel(0).getProgress());
-		c.getSharedPreferences("levels0", 0).edit().putInt("locked", 499).commit();
+		c.getSharedPreferences("levels0", Context.MODE_PRIVATE).edit().putInt("locked", 499).commit();
 		App.instance.levelProviders[0] = null;
 		lp = LevelProvider.getInstanceByDiff(c, 0);
 		l = lp.getLevel(499);
