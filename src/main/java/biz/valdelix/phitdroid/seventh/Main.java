@@ -11,7 +11,6 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.graphics.PorterDuff.Mode;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -106,8 +105,7 @@ public class Main extends Activity implements AdListener {
 				boolean result = false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					if (v == fling) {
-						String ui = "market://details?id=biz.valdelix.shot.fourth2";
-					    Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(ui));
+					    Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=biz.valdelix.shot.fourth2"));
 					    startActivity(myIntent);
 					} else if (v == pa) {
 						Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=biz.valdelix.coloris3"));
@@ -225,7 +223,6 @@ public class Main extends Activity implements AdListener {
 		default:
 			break;
 		}
-		int sdk = Integer.valueOf(Build.VERSION.SDK);
 	}
 	private void play2() {
 	    Intent i = new Intent(this, Levels.class);
@@ -371,7 +368,6 @@ public class Main extends Activity implements AdListener {
 	    }
 	    adView = new AdView(this, adSize, ADMOB_PUBLISHER_KEY);
 	    FrameLayout fl = (FrameLayout) findViewById(R.id.linearLayout);
-	    LayoutParams layoutParams = (LayoutParams) fl.getLayoutParams();
 	    FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(
 	    		LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	    fllp.gravity = Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM;
