@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The jobs, each through Main as the app joins it. Level 0 of Novice: piece 0 (2 cells, upright) at 5,2 belongs at 2,1; piece 1 (2 cells, flat) at 2,7 belongs at 3,2; piece 2 (5 cells) at 2,8 belongs at 2,0. */
+/** What the game does, each through Main as the app joins it. Level 0 of Novice: piece 0 (2 cells, upright) at 5,2 belongs at 2,1; piece 1 (2 cells, flat) at 2,7 belongs at 3,2; piece 2 (5 cells) at 2,8 belongs at 2,0. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private ActivityController<Main> c;

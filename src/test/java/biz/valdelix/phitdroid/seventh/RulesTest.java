@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: level generation, moves, unlocking and saved progress. */
+/** The rules the game rests on: level generation, moves, unlocking and saved progress. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private static void solve(Level l) {
